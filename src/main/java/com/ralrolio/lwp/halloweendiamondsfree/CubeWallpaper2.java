@@ -81,8 +81,8 @@ public class CubeWallpaper2 extends WallpaperService {
 	public static String userbitmap = "two";
 	public static int flowerSet = 0;
 	/**
-	 * 0: y grows, graphics enter above the top and leave below the bottom. 1: the reverse. "up"
-	 * stores 0 and "down" stores 1.
+	 * 0: y grows, graphics enter above the top and leave below the bottom. 1: the reverse. "down"
+	 * stores 0 and "up" stores 1.
 	 */
 	public static int flakedir = 1;
 	/**
@@ -939,16 +939,16 @@ public class CubeWallpaper2 extends WallpaperService {
 			// Direction Selection
 			mPrefs = getSharedPreferences(PREFERENCE_DIR, 0);
 			try {
-				// Only "up" (0) and "down" (1) change flakedir. The default string or any other
+				// Only "up" (1) and "down" (0) change flakedir. The default string or any other
 				// value keeps the current direction.
 				String dirValue = prefs.getString("preference_dir",
 						"direction_values");
 				mEditor.putString("preference_dir", dirValue);
 				mEditor.commit();
 				if (dirValue.equals("up")) {
-					flakedir = 0;
-				} else if (dirValue.equals("down")) {
 					flakedir = 1;
+				} else if (dirValue.equals("down")) {
+					flakedir = 0;
 				}
 			} catch (Exception e) {
 				System.out.println("Direction Selection Error");
@@ -1104,14 +1104,14 @@ public class CubeWallpaper2 extends WallpaperService {
 							int tempY = b.getHeight();
 							if (globalCanvasSize.x > globalCanvasSize.y) {
 								// Fit: percent is the screen height over the picture height, and
-								// the screen width is scaled by it. An 800x480 screen with a
-								// 1000x600 picture gives 0.8, so 640x480. The portrait branch
-								// mirrors this: 480x800 with 600x1000 gives 480x640.
+								// the picture width is scaled by it. An 800x480 screen with a
+								// 1000x600 picture gives 0.8, so 800x480. The portrait branch
+								// mirrors this: 480x800 with 600x1000 gives 480x800.
 								double percent = (double) globalCanvasSize.y
 										/ (double) tempY;
 								background3 = Bitmap.createScaledBitmap(
 										b,
-										(int) ((double) globalCanvasSize.x * percent),
+										(int) ((double) tempX * percent),
 										globalCanvasSize.y, true);
 							} else if (globalCanvasSize.y > globalCanvasSize.x) {
 								double percent = (double) globalCanvasSize.x
@@ -1119,7 +1119,7 @@ public class CubeWallpaper2 extends WallpaperService {
 								background3 = Bitmap.createScaledBitmap(
 										b,
 										globalCanvasSize.x,
-										(int) ((double) globalCanvasSize.y * percent),
+										(int) ((double) tempY * percent),
 										true);
 							}
 						} catch (OutOfMemoryError e) {
@@ -1274,8 +1274,10 @@ public class CubeWallpaper2 extends WallpaperService {
 					&& heart14 == false && heart15 == false && heart16 == false
 					&& heart17 == false && heart18 == false) {
 				// This must happen before the cache refill below so that graphic1 gets loaded. The
-				// check ignores slots 5 and 18, so a text-only choice still turns slot 0 on.
+				// check ignores slots 5 and 18, so a text-only choice still turns slot 0 on. heartVal
+				// goes to slot 0 too, since the slot it held has no bitmap after the refill.
 				heart1 = true;
+				heartVal = 0;
 				Context context = getApplicationContext();
 				CharSequence text = "You must select at least one Image or turn off floating images. Selection set to default image: Object 1";
 				int duration = Toast.LENGTH_LONG;
@@ -1421,7 +1423,7 @@ public class CubeWallpaper2 extends WallpaperService {
 							double percent = (double) globalCanvasSize.y
 									/ (double) tempY;
 							background3 = Bitmap.createScaledBitmap(b,
-									(int) ((double) globalCanvasSize.x * percent),
+									(int) ((double) tempX * percent),
 									globalCanvasSize.y, true);
 						} else if (globalCanvasSize.y > globalCanvasSize.x) {
 							double percent = (double) globalCanvasSize.x
@@ -1429,7 +1431,7 @@ public class CubeWallpaper2 extends WallpaperService {
 							background3 = Bitmap.createScaledBitmap(
 									b,
 									globalCanvasSize.x,
-									(int) ((double) globalCanvasSize.y * percent),
+									(int) ((double) tempY * percent),
 									true);
 						}
 					} catch (OutOfMemoryError e) {
@@ -2073,7 +2075,7 @@ public class CubeWallpaper2 extends WallpaperService {
 									background3 = Bitmap
 											.createScaledBitmap(
 													b,
-													(int) ((double) globalCanvasSize.x * percent),
+													(int) ((double) tempX * percent),
 													globalCanvasSize.y, true);
 								} else if (globalCanvasSize.y > globalCanvasSize.x) {
 									double percent = (double) globalCanvasSize.x
@@ -2082,7 +2084,7 @@ public class CubeWallpaper2 extends WallpaperService {
 											.createScaledBitmap(
 													b,
 													globalCanvasSize.x,
-													(int) ((double) globalCanvasSize.y * percent),
+													(int) ((double) tempY * percent),
 													true);
 								}
 							} catch (OutOfMemoryError e) {
@@ -2463,27 +2465,27 @@ public class CubeWallpaper2 extends WallpaperService {
 			if (sparkanim2 > 2 && sparkanim2 <= 12) {
 				c.drawBitmap(
 						CubeWallpaper2.this._bitmapCache.get(R.drawable.spark11),
-						sparkX, sparkY, null);
+						spark2X, spark2Y, null);
 			}
 			if (sparkanim2 > 12 && sparkanim2 <= 24) {
 				c.drawBitmap(
 						CubeWallpaper2.this._bitmapCache.get(R.drawable.spark21),
-						sparkX, sparkY, null);
+						spark2X, spark2Y, null);
 			}
 			if (sparkanim2 > 24 && sparkanim2 <= 36) {
 				c.drawBitmap(
 						CubeWallpaper2.this._bitmapCache.get(R.drawable.spark31),
-						sparkX, sparkY, null);
+						spark2X, spark2Y, null);
 			}
 			if (sparkanim2 > 36 && sparkanim2 <= 48) {
 				c.drawBitmap(
 						CubeWallpaper2.this._bitmapCache.get(R.drawable.spark21),
-						sparkX, sparkY, null);
+						spark2X, spark2Y, null);
 			}
 			if (sparkanim2 > 48 && sparkanim2 <= 60) {
 				c.drawBitmap(
 						CubeWallpaper2.this._bitmapCache.get(R.drawable.spark11),
-						sparkX, sparkY, null);
+						spark2X, spark2Y, null);
 			}
 
 			// nextInt needs a positive canvas size; globalCanvasSize has one once it is measured.
