@@ -2419,7 +2419,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			int abc = 0;
-			while (abc < flakenum) {
+			if (abc < flakenum) {
 				for (Graphic g : _graphics) {
 					g.changeDirection(-oldScreen);
 					abc++;

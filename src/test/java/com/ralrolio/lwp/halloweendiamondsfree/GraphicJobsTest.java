@@ -164,6 +164,8 @@ public class GraphicJobsTest extends WallpaperTestBase {
 			assertEquals(before.get(g)[0] - 160, g.getCoordinates().getX(), 0);
 		}
 
+		// Fewer pictures than the count, as after a burst: each still moves once.
+		graphics().subList(0, 15).clear();
 		engine.onOffsetsChanged(0.25f, 0, 0.25f, 0, -80, 0);
 		for (Graphic g : graphics()) {
 			assertEquals(before.get(g)[0] - 80, g.getCoordinates().getX(), 0);

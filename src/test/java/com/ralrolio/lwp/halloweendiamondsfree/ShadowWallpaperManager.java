@@ -1,3 +1,9 @@
+/*
+ * The host's stand-in for the system wallpaper, not the project's code. Robolectric 4.18.1's own
+ * WallpaperManager shadow names an SDK 36 class and fails on SDK 35, so this one replaces it
+ * (robolectric.properties). The system wallpaper it hands out is one plain colour, twice the
+ * display wide, as a launcher with scrolling home screens keeps it.
+ */
 package com.ralrolio.lwp.halloweendiamondsfree;
 
 import android.app.WallpaperManager;
@@ -13,12 +19,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
-/**
- * The host's stand-in for the system wallpaper, not the project's code. Robolectric 4.18.1's own
- * WallpaperManager shadow names an SDK 36 class and fails on SDK 35, so this one replaces it
- * (robolectric.properties). The system wallpaper it hands out is one plain colour, twice the
- * display wide, as a launcher with scrolling home screens keeps it.
- */
 @Implements(WallpaperManager.class)
 public class ShadowWallpaperManager {
 	public static final int WALLPAPER_COLOR = Color.rgb(30, 60, 120);
