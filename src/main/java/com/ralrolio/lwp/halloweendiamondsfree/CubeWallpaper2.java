@@ -918,6 +918,17 @@ public class CubeWallpaper2 extends WallpaperService {
 			mEditor.commit();
 			heart19 = boolntn;
 
+			// The picks keep heartVal when no slot from the drawn one to 18 is on, and the cache
+			// is refilled with the enabled slots only, so heartVal goes to the last slot that is
+			// on. With none on it is 0, the slot the check below turns on.
+			boolean[] slotsOn = { heart1, heart2, heart3, heart4, heart5, textVis, heart7,
+					heart8, heart9, heart10, heart11, heart12, heart13, heart14, heart15,
+					heart16, heart17, heart18, textVbt };
+			heartVal = 18;
+			while (heartVal > 0 && !slotsOn[heartVal]) {
+				heartVal--;
+			}
+
 			// Value Selection
 			mPrefs = getSharedPreferences(PREFERENCE_NUM, 0);
 			try {
@@ -1274,10 +1285,8 @@ public class CubeWallpaper2 extends WallpaperService {
 					&& heart14 == false && heart15 == false && heart16 == false
 					&& heart17 == false && heart18 == false) {
 				// This must happen before the cache refill below so that graphic1 gets loaded. The
-				// check ignores slots 5 and 18, so a text-only choice still turns slot 0 on. heartVal
-				// goes to slot 0 too, since the slot it held has no bitmap after the refill.
+				// check ignores slots 5 and 18, so a text-only choice still turns slot 0 on.
 				heart1 = true;
-				heartVal = 0;
 				Context context = getApplicationContext();
 				CharSequence text = "You must select at least one Image or turn off floating images. Selection set to default image: Object 1";
 				int duration = Toast.LENGTH_LONG;

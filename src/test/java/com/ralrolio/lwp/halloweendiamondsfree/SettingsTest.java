@@ -60,8 +60,28 @@ public class SettingsTest extends WallpaperTestBase {
 
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You must select at least one Image"));
 		assertTrue(service.heart1);
+		assertFramesAddOnlySlotOne(30);
+	}
+
+	@Test
+	public void turningOffTheSlotThatSpawnedLastKeepsTheFramesRunningOnTheSlotsStillOn() {
+		start();
+		onlySlots(settings(), "preference_one", "preference_two").putInt("preference_num", 6)
+				.commit();
+		do {
+			frame();
+		} while (service.heartVal != 1);
+
+		settings().putBoolean("preference_two", false).commit();
+		assertFramesAddOnlySlotOne(200);
+	}
+
+	/**
+	 * Runs the frames and checks that they add pictures, all from slot 1.
+	 */
+	void assertFramesAddOnlySlotOne(int frames) {
 		List<Graphic> before = new ArrayList<Graphic>(graphics());
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < frames; i++) {
 			frame();
 		}
 		List<Graphic> added = new ArrayList<Graphic>(graphics());
