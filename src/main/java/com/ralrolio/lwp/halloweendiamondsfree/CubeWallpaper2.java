@@ -1348,8 +1348,11 @@ public class CubeWallpaper2 extends WallpaperService {
 				o2.inSampleSize = scale;
 				FileInputStream fis2 = new FileInputStream(path);
 				o2.inJustDecodeBounds = false;
-				b = BitmapFactory.decodeStream(fis2, null, o2);
-				fis2.close();
+				try {
+					b = BitmapFactory.decodeStream(fis2, null, o2);
+				} finally {
+					fis2.close();
+				}
 			} catch (OutOfMemoryError e) {
 				System.gc();
 			} catch (IOException e) {
@@ -1823,7 +1826,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				case 0:
 					// Decoded near screen size, then stretched to exactly the canvas size, so the
 					// aspect ratio is not kept. The intermediate bitmap is recycled once the
-					// scaled copy exists.
+					// scaled copy exists; at the canvas size it is itself the result and is kept.
 					Bitmap included = decodeSampledBitmapFromResource(res,
 							R.drawable.image1, globalCanvasSize.x,
 							globalCanvasSize.y);
@@ -1837,7 +1840,8 @@ public class CubeWallpaper2 extends WallpaperService {
 						// rebuild it on the next frame.
 						System.gc();
 					}
-					included.recycle();
+					if (includedBitmap != included)
+						included.recycle();
 					break;
 				case 1:
 					Bitmap included1 = decodeSampledBitmapFromResource(res,
@@ -1852,7 +1856,8 @@ public class CubeWallpaper2 extends WallpaperService {
 						System.gc();
 					}
 
-					included1.recycle();
+					if (includedBitmap != included1)
+						included1.recycle();
 					break;
 				case 2:
 					Bitmap included2 = decodeSampledBitmapFromResource(res,
@@ -1867,7 +1872,8 @@ public class CubeWallpaper2 extends WallpaperService {
 						System.gc();
 					}
 
-					included2.recycle();
+					if (includedBitmap != included2)
+						included2.recycle();
 					break;
 				case 3:
 					Bitmap included3 = decodeSampledBitmapFromResource(res,
@@ -1882,7 +1888,8 @@ public class CubeWallpaper2 extends WallpaperService {
 						System.gc();
 					}
 
-					included3.recycle();
+					if (includedBitmap != included3)
+						included3.recycle();
 					break;
 				case 4:
 					Bitmap included4 = decodeSampledBitmapFromResource(res,
@@ -1897,7 +1904,8 @@ public class CubeWallpaper2 extends WallpaperService {
 						System.gc();
 					}
 
-					included4.recycle();
+					if (includedBitmap != included4)
+						included4.recycle();
 					break;
 				case 5:
 					Bitmap included5 = decodeSampledBitmapFromResource(res,
@@ -1912,7 +1920,8 @@ public class CubeWallpaper2 extends WallpaperService {
 						System.gc();
 					}
 
-					included5.recycle();
+					if (includedBitmap != included5)
+						included5.recycle();
 					break;
 				case 6:
 					Bitmap included6 = decodeSampledBitmapFromResource(res,
@@ -1927,7 +1936,8 @@ public class CubeWallpaper2 extends WallpaperService {
 						System.gc();
 					}
 
-					included6.recycle();
+					if (includedBitmap != included6)
+						included6.recycle();
 					break;
 				case 7:
 					Bitmap included7 = decodeSampledBitmapFromResource(res,
@@ -1942,7 +1952,8 @@ public class CubeWallpaper2 extends WallpaperService {
 						System.gc();
 					}
 
-					included7.recycle();
+					if (includedBitmap != included7)
+						included7.recycle();
 					break;
 				case 8:
 					Bitmap included8 = decodeSampledBitmapFromResource(res,
@@ -1957,7 +1968,8 @@ public class CubeWallpaper2 extends WallpaperService {
 						System.gc();
 					}
 
-					included8.recycle();
+					if (includedBitmap != included8)
+						included8.recycle();
 					break;
 				case 9:
 					Bitmap included9 = decodeSampledBitmapFromResource(res,
@@ -1972,7 +1984,8 @@ public class CubeWallpaper2 extends WallpaperService {
 						System.gc();
 					}
 
-					included9.recycle();
+					if (includedBitmap != included9)
+						included9.recycle();
 					break;
 				case 10:
 					// The size is kept to set LANDSCAPE. The wallpaper is only bounded here in
@@ -2189,11 +2202,14 @@ public class CubeWallpaper2 extends WallpaperService {
 		}
 
 		/**
-		 * Stores 1 for "userbak" if the key is missing, then stops the frame loop.
+		 * Stores 1 for "userbak" if the key is missing, then stops listening to the settings and
+		 * stops the frame loop.
 		 */
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			getSharedPreferences(SHARED_PREFS_NAME, 0)
+					.unregisterOnSharedPreferenceChangeListener(this);
 
 			mPrefs = getSharedPreferences(PREFERENCE_BAK, 0);
 			SharedPreferences.Editor mEditor = mPrefs.edit();
@@ -2670,10 +2686,11 @@ public class CubeWallpaper2 extends WallpaperService {
 							}
 
 							toExplosion3.add(third);
+						} else {
+							continue;
 						}
 
-						// These two pieces are built whenever the touch falls in the graphic's
-						// column, even when the vertical test failed.
+						// These two pieces are built for the hit graphic too.
 						Graphic second = new Graphic(
 								CubeWallpaper2.this._bitmapCache
 										.get(R.drawable.pop4));
@@ -2753,8 +2770,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				}
 			}
 
-			// Nothing is committed unless at least one graphic was actually hit. Column-only
-			// pieces from a miss are dropped with the local lists.
+			// Nothing is committed unless at least one graphic was actually hit.
 			if (!toExplosion.isEmpty()) {
 				_explosions.addAll(toExplosion);
 				_explosions2.addAll(toExplosion2);
@@ -2957,7 +2973,8 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// Explosion pieces move at full speed, ignoring speedVal and flakedir. They wrap
-			// horizontally and are dropped only once below the canvas.
+			// horizontally and are dropped once below the canvas, or above it for the pieces
+			// that can fly up.
 			for (Graphic g : _explosions) {
 				Graphic.Coordinates coords = g.getCoordinates();
 				Graphic.Speed speed = g.getSpeed();
@@ -3001,7 +3018,8 @@ public class CubeWallpaper2 extends WallpaperService {
 					coords.setX(globalCanvasSize.x);
 				}
 
-				if (coords.getY() > globalCanvasSize.y) {
+				if (coords.getY() > globalCanvasSize.y
+						|| coords.getY() < 0 - (int) g.getHeight()) {
 					itemsToRemove2.add(g);
 				}
 			}
@@ -3025,7 +3043,8 @@ public class CubeWallpaper2 extends WallpaperService {
 					coords.setX(globalCanvasSize.x);
 				}
 
-				if (coords.getY() > globalCanvasSize.y) {
+				if (coords.getY() > globalCanvasSize.y
+						|| coords.getY() < 0 - (int) g.getHeight()) {
 					itemsToRemove2.add(g);
 				}
 			}
@@ -3049,7 +3068,8 @@ public class CubeWallpaper2 extends WallpaperService {
 					coords.setX(globalCanvasSize.x);
 				}
 
-				if (coords.getY() > globalCanvasSize.y) {
+				if (coords.getY() > globalCanvasSize.y
+						|| coords.getY() < 0 - (int) g.getHeight()) {
 					itemsToRemove2.add(g);
 				}
 			}
@@ -3073,7 +3093,8 @@ public class CubeWallpaper2 extends WallpaperService {
 					coords.setX(globalCanvasSize.x);
 				}
 
-				if (coords.getY() > globalCanvasSize.y) {
+				if (coords.getY() > globalCanvasSize.y
+						|| coords.getY() < 0 - (int) g.getHeight()) {
 					itemsToRemove2.add(g);
 				}
 			}
@@ -3243,11 +3264,12 @@ public class CubeWallpaper2 extends WallpaperService {
 
 		void checkRefresh() {
 			Random x = new Random();
-			if (images <= flakenum) {
+			if (floatVal && images <= flakenum) {
 
 				// Same fall-through pick as in updatePhysics. This runs right after drawCube,
 				// whose images count decides whether one more graphic is added this frame. With
-				// flakenum 20 and 20 drawn, a 21st is added; at 21 drawn, none is.
+				// flakenum 20 and 20 drawn, a 21st is added; at 21 drawn, none is. With floating
+				// off nothing is drawn or counted, so nothing is added.
 				switch (x.nextInt(19)) {
 				case 0:
 					if (heart1) {

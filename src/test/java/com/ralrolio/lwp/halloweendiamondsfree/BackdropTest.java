@@ -9,6 +9,7 @@ import android.graphics.Rect;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +30,20 @@ public class BackdropTest extends WallpaperTestBase {
 
 		assertEquals(colorOf(R.drawable.image5), frame.getPixel(1, 1));
 		assertEquals(colorOf(R.drawable.image5), frame.getPixel(width() - 1, height() - 1));
+	}
+
+	/**
+	 * The placeholder pictures are 90x160, so here they decode at exactly the display size.
+	 */
+	@Test
+	@Config(qualifiers = "w90dp-h160dp")
+	public void aBuiltInPictureOfTheDisplaySizeIsKeptForTheNextFrames() {
+		backgroundSetting().putInt("userbak", 2).commit();
+		quiet().commit();
+		start();
+
+		frame();
+		assertEquals(colorOf(R.drawable.image3), frame().getPixel(1, 1));
 	}
 
 	@Test

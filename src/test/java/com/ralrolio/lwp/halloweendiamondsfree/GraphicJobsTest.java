@@ -135,6 +135,19 @@ public class GraphicJobsTest extends WallpaperTestBase {
 		engine.updatePhysics();
 		assertEquals(x + piece.getSpeed().getX(), piece.getCoordinates().getX(), 0.001f);
 		assertEquals(y + piece.getSpeed().getY(), piece.getCoordinates().getY(), 0.001f);
+
+		// Pieces flying up leave at the top as those flying down leave at the bottom.
+		for (String pieces : new String[] { "_explosions2", "_explosions3", "_explosions4",
+				"_explosions5" }) {
+			explosions(pieces).get(0).getSpeed().setY(-5);
+		}
+		for (int i = 0; i < 200; i++) {
+			engine.updatePhysics();
+		}
+		for (String pieces : new String[] { "_explosions", "_explosions2", "_explosions3",
+				"_explosions4", "_explosions5" }) {
+			assertTrue(pieces, explosions(pieces).isEmpty());
+		}
 	}
 
 	@Test

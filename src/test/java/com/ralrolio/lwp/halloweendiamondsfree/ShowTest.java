@@ -34,6 +34,18 @@ public class ShowTest extends WallpaperTestBase {
 	}
 
 	@Test
+	public void withFloatingOffTheFramesAddNoPictures() {
+		quiet().commit();
+		start();
+		int pictures = graphics().size();
+
+		for (int i = 0; i < 50; i++) {
+			frame();
+		}
+		assertEquals(pictures, graphics().size());
+	}
+
+	@Test
 	public void hidingOrLosingTheSurfaceStopsTheLoopAndDestroyKeepsUserbak() {
 		start();
 		assertFalse(shadowMainLooper().isIdle());
