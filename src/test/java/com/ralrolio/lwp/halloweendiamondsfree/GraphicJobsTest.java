@@ -22,6 +22,11 @@ import java.util.Map;
  * Floating, tap burst and home-screen scroll, which run through Graphic.
  */
 public class GraphicJobsTest extends WallpaperTestBase {
+	/**
+	 * The lists of the pieces that a burst adds beside the tapped picture.
+	 */
+	private static final String[] PIECES = { "_explosions2", "_explosions3", "_explosions4",
+			"_explosions5" };
 
 	private Map<Graphic, float[]> positions() {
 		Map<Graphic, float[]> positions = new HashMap<Graphic, float[]>();
@@ -124,8 +129,7 @@ public class GraphicJobsTest extends WallpaperTestBase {
 			pieceBitmaps.add(bitmapCache().get(id));
 		}
 		assertTrue(pieceBitmaps.contains(tapped.getBitmap()));
-		for (String pieces : new String[] { "_explosions2", "_explosions3", "_explosions4",
-				"_explosions5" }) {
+		for (String pieces : PIECES) {
 			assertEquals(pieces, 1, explosions(pieces).size());
 		}
 
@@ -137,15 +141,14 @@ public class GraphicJobsTest extends WallpaperTestBase {
 		assertEquals(y + piece.getSpeed().getY(), piece.getCoordinates().getY(), 0.001f);
 
 		// Pieces flying up leave at the top as those flying down leave at the bottom.
-		for (String pieces : new String[] { "_explosions2", "_explosions3", "_explosions4",
-				"_explosions5" }) {
+		for (String pieces : PIECES) {
 			explosions(pieces).get(0).getSpeed().setY(-5);
 		}
 		for (int i = 0; i < 200; i++) {
 			engine.updatePhysics();
 		}
-		for (String pieces : new String[] { "_explosions", "_explosions2", "_explosions3",
-				"_explosions4", "_explosions5" }) {
+		assertTrue(explosions("_explosions").isEmpty());
+		for (String pieces : PIECES) {
 			assertTrue(pieces, explosions(pieces).isEmpty());
 		}
 	}
