@@ -877,10 +877,10 @@ public class CubeWallpaper2 extends WallpaperService {
 			heart12 = booltwe;
 
 			mPrefs = getSharedPreferences(PREFERENCE_THT, 0);
-			boolean boolthr2 = prefs.getBoolean("preference_tht", false);
-			mEditor.putBoolean("preference_tht", boolthr2);
+			boolean booltht = prefs.getBoolean("preference_tht", false);
+			mEditor.putBoolean("preference_tht", booltht);
 			mEditor.commit();
-			heart13 = boolthr2;
+			heart13 = booltht;
 
 			mPrefs = getSharedPreferences(PREFERENCE_FOT, 0);
 			boolean boolfot = prefs.getBoolean("preference_fot", true);
@@ -907,10 +907,10 @@ public class CubeWallpaper2 extends WallpaperService {
 			heart17 = boolset;
 
 			mPrefs = getSharedPreferences(PREFERENCE_ETN, 0);
-			boolean booleitn = prefs.getBoolean("preference_etn", true);
-			mEditor.putBoolean("preference_etn", booleitn);
+			boolean booletn = prefs.getBoolean("preference_etn", true);
+			mEditor.putBoolean("preference_etn", booletn);
 			mEditor.commit();
-			heart18 = booleitn;
+			heart18 = booletn;
 
 			mPrefs = getSharedPreferences(PREFERENCE_NTN, 0);
 			boolean boolntn = prefs.getBoolean("preference_ntn", false);
@@ -942,7 +942,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				flakeCount = 0;
 				images = 0;
 				_graphics.clear();
-				refeshFromPref();
+				refreshFromPref();
 			} catch (Exception e) {
 				System.out.println("Quantity Selection Error");
 			}
@@ -1582,11 +1582,11 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// CHANGE SIZE
-			float fTemp = (r.nextFloat() * .45f) + .5f;
+			float scale = (r.nextFloat() * .45f) + .5f;
 			// Scale is 0.5 to 0.95. A 100x80 bitmap at 0.7 becomes 70x56.
-			graphicscale = fTemp;
-			newgraphicsize = new Point((int) (graphic.getWidth() * fTemp),
-					(int) (graphic.getHeight() * fTemp));
+			graphicscale = scale;
+			newgraphicsize = new Point((int) (graphic.getWidth() * scale),
+					(int) (graphic.getHeight() * scale));
 
 			int nWidth = newgraphicsize.x;
 			int nHeight = newgraphicsize.y;
@@ -1606,8 +1606,8 @@ public class CubeWallpaper2 extends WallpaperService {
 			float y = globalCanvasSize.y;
 			switch (flakedir) {
 			case 0:
-				int canvasHeight = (int) graphic.getHeight();
-				y = y - (canvasHeight + y);
+				int graphicHeight = (int) graphic.getHeight();
+				y = y - (graphicHeight + y);
 				graphic.getCoordinates().setY(y);
 				break;
 			case 1:
@@ -1617,8 +1617,8 @@ public class CubeWallpaper2 extends WallpaperService {
 
 			// This replaces the edge position set above. Initial graphics are spread over -height
 			// to canvas height plus height minus 1.
-			int yIntialRange = (globalCanvasSize.y + ((int) graphic.getHeight()) * 2);
-			int yInitial = r.nextInt(yIntialRange);
+			int yInitialRange = (globalCanvasSize.y + ((int) graphic.getHeight()) * 2);
+			int yInitial = r.nextInt(yInitialRange);
 			yInitial = yInitial - (int) graphic.getHeight();
 			graphic.getCoordinates().setY(yInitial);
 
@@ -1743,10 +1743,10 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// CHANGE SIZE
-			float fTemp = (r.nextFloat() * .45f) + .5f;
-			graphicscale = fTemp;
-			newgraphicsize = new Point((int) (graphic.getWidth() * fTemp),
-					(int) (graphic.getHeight() * fTemp));
+			float scale = (r.nextFloat() * .45f) + .5f;
+			graphicscale = scale;
+			newgraphicsize = new Point((int) (graphic.getWidth() * scale),
+					(int) (graphic.getHeight() * scale));
 
 			int nWidth = newgraphicsize.x;
 			int nHeight = newgraphicsize.y;
@@ -1767,8 +1767,8 @@ public class CubeWallpaper2 extends WallpaperService {
 
 			switch (flakedir) {
 			case 0:
-				int canvasHeight = (int) graphic.getHeight();
-				y = y - (canvasHeight + y);
+				int graphicHeight = (int) graphic.getHeight();
+				y = y - (graphicHeight + y);
 				graphic.getCoordinates().setY(y);
 				break;
 			case 1:
@@ -2364,18 +2364,18 @@ public class CubeWallpaper2 extends WallpaperService {
 			// minus new. Scrolling from 0 to -240 gives 240, and each graphic then gets
 			// changeDirection(-240).
 			oldScreen = oldScreen - xPixelOffset;
-			int tempStage = 0;
-			int test = globalCanvasSize.x;
-			int test2 = globalCanvasSize.y;
+			int pictureWidth = 0;
+			int canvasWidth = globalCanvasSize.x;
+			int canvasHeight = globalCanvasSize.y;
 
 			// Lays out background2 for the scroll position. The user picture and system branches
 			// are identical. On a square screen the bounds are left unchanged.
 			if (background2 != null) {
 				if (userBackground) {
 					if (initialBackdrop == 0) {
-						tempStage = test;
+						pictureWidth = canvasWidth;
 						try {
-							tempStage = ((BitmapDrawable) background2)
+							pictureWidth = ((BitmapDrawable) background2)
 									.getBitmap().getWidth();
 						} catch (NullPointerException e) {
 							System.out.println("Offset no Background Found");
@@ -2385,69 +2385,69 @@ public class CubeWallpaper2 extends WallpaperService {
 						// and the width is the bitmap's own, so the picture slides across home
 						// screens. Landscape uses 1.5 times the height, centred: H 480 gives -120
 						// to 600.
-						if (test2 > test) {
-							background2.setBounds(tempx, 0, tempx + tempStage,
-									test2);
-						} else if (test > test2) {
-							background2.setBounds(0, 0 - test2 / 4, test,
-									test2 + test2 / 4);
+						if (canvasHeight > canvasWidth) {
+							background2.setBounds(tempx, 0, tempx + pictureWidth,
+									canvasHeight);
+						} else if (canvasWidth > canvasHeight) {
+							background2.setBounds(0, 0 - canvasHeight / 4, canvasWidth,
+									canvasHeight + canvasHeight / 4);
 						}
 					} else if (initialBackdrop == 1) {
 
-						if (test2 > test) {
-							tempStage = tempx;
-							tempStage = tempStage * 2;
-							tempStage = tempStage + test;
+						if (canvasHeight > canvasWidth) {
+							pictureWidth = tempx;
+							pictureWidth = pictureWidth * 2;
+							pictureWidth = pictureWidth + canvasWidth;
 
 							// Twice the screen width, starting at the offset. W 480 at offset -240
 							// spans -240 to 720.
-							background2.setBounds(tempx, 0, (test * 2) + tempx,
-									test2);
-						} else if (test > test2) {
-							background2.setBounds(0, 0 - test2 / 4, test,
-									test2 + test2 / 4);
+							background2.setBounds(tempx, 0, (canvasWidth * 2) + tempx,
+									canvasHeight);
+						} else if (canvasWidth > canvasHeight) {
+							background2.setBounds(0, 0 - canvasHeight / 4, canvasWidth,
+									canvasHeight + canvasHeight / 4);
 						}
 					}
 
 				} else {
 					if (initialBackdrop == 0) {
-						tempStage = test;
+						pictureWidth = canvasWidth;
 						try {
-							tempStage = ((BitmapDrawable) background2)
+							pictureWidth = ((BitmapDrawable) background2)
 									.getBitmap().getWidth();
 						} catch (NullPointerException e) {
 							System.out.println("Offset no Background Found");
 						}
 
-						if (test2 > test) {
-							background2.setBounds(tempx, 0, tempx + tempStage,
-									test2);
-						} else if (test > test2) {
-							background2.setBounds(0, 0 - test2 / 4, test,
-									test2 + test2 / 4);
+						if (canvasHeight > canvasWidth) {
+							background2.setBounds(tempx, 0, tempx + pictureWidth,
+									canvasHeight);
+						} else if (canvasWidth > canvasHeight) {
+							background2.setBounds(0, 0 - canvasHeight / 4, canvasWidth,
+									canvasHeight + canvasHeight / 4);
 						}
 					} else if (initialBackdrop == 1) {
 
-						if (test2 > test) {
-							tempStage = tempx;
-							tempStage = tempStage * 2;
-							tempStage = tempStage + test;
+						if (canvasHeight > canvasWidth) {
+							pictureWidth = tempx;
+							pictureWidth = pictureWidth * 2;
+							pictureWidth = pictureWidth + canvasWidth;
 
-							background2.setBounds(tempx, 0, (test * 2) + tempx,
-									test2);
-						} else if (test > test2) {
-							background2.setBounds(0, 0 - test2 / 4, test,
-									test2 + test2 / 4);
+							background2.setBounds(tempx, 0, (canvasWidth * 2) + tempx,
+									canvasHeight);
+						} else if (canvasWidth > canvasHeight) {
+							background2.setBounds(0, 0 - canvasHeight / 4, canvasWidth,
+									canvasHeight + canvasHeight / 4);
 						}
 					}
 				}
 			}
 
-			int abc = 0;
-			if (abc < flakenum) {
+			int shifted = 0;
+			if (shifted < flakenum) {
 				for (Graphic g : _graphics) {
 					g.changeDirection(-oldScreen);
-					abc++;
+					shifted++;
 				}
 			}
 			// Kept for the next call's difference.
@@ -3145,13 +3145,13 @@ public class CubeWallpaper2 extends WallpaperService {
 		 * Adds one graphic while images is at or below flakenum, and keeps images from passing
 		 * flakenum.
 		 */
-		void refeshFromPref() {
-			Random x = new Random();
+		void refreshFromPref() {
+			Random r = new Random();
 			if (images <= flakenum) {
 
 				// Same fall-through pick as in updatePhysics. Each call adds at most one graphic
 				// and bumps images by one.
-				switch (x.nextInt(19)) {
+				switch (r.nextInt(19)) {
 				case 0:
 					if (heart1) {
 						heartVal = 0;
@@ -3263,14 +3263,14 @@ public class CubeWallpaper2 extends WallpaperService {
 		}
 
 		void checkRefresh() {
-			Random x = new Random();
+			Random r = new Random();
 			if (floatVal && images <= flakenum) {
 
 				// Same fall-through pick as in updatePhysics. This runs right after drawCube,
 				// whose images count decides whether one more graphic is added this frame. With
 				// flakenum 20 and 20 drawn, a 21st is added; at 21 drawn, none is. With floating
 				// off nothing is drawn or counted, so nothing is added.
-				switch (x.nextInt(19)) {
+				switch (r.nextInt(19)) {
 				case 0:
 					if (heart1) {
 						heartVal = 0;
