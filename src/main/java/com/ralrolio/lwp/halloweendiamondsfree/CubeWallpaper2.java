@@ -286,8 +286,6 @@ public class CubeWallpaper2 extends WallpaperService {
 			globalCanvasSize.x = metrics.widthPixels;
 			globalCanvasSize.y = metrics.heightPixels;
 		} finally {
-			((WindowManager) getSystemService(Context.WINDOW_SERVICE))
-					.getDefaultDisplay();
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
 			globalCanvasSize.x = display.getWidth();
@@ -301,11 +299,11 @@ public class CubeWallpaper2 extends WallpaperService {
 		try {
 			// Writing the value back creates the key when it is missing. A non-int stored value is
 			// replaced by 0 so later reads succeed.
-			this.userbak = mPrefs.getInt("userbak", 0);
-			mEditor.putInt("userbak", mPrefs.getInt("userbak", this.userbak));
+			userbak = mPrefs.getInt("userbak", 0);
+			mEditor.putInt("userbak", mPrefs.getInt("userbak", userbak));
 			mEditor.commit();
 		} catch (ClassCastException e) {
-			this.userbak = 0;
+			userbak = 0;
 			mEditor.putInt("userbak", 0);
 			mEditor.commit();
 		}
@@ -320,8 +318,6 @@ public class CubeWallpaper2 extends WallpaperService {
 			globalCanvasSize.x = metrics.widthPixels;
 			globalCanvasSize.y = metrics.heightPixels;
 		} finally {
-			((WindowManager) getSystemService(Context.WINDOW_SERVICE))
-					.getDefaultDisplay();
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
 			globalCanvasSize.x = display.getWidth();
@@ -935,7 +931,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				// This runs on every preference change, not only this key. flakeCount and images
 				// go to zero, _graphics is emptied and one graphic is added here. checkRefresh
 				// then adds the rest, one per frame.
-				Integer value = prefs.getInt("preference_num", 20);
+				int value = prefs.getInt("preference_num", 20);
 				mEditor.putInt("preference_num", value);
 				mEditor.commit();
 				flakenum = value;
@@ -1026,8 +1022,7 @@ public class CubeWallpaper2 extends WallpaperService {
 					if (selectedImagePath == "background") {
 						Uri selectedImageUri = Uri
 								.parse("android.resource://com.ralrolio.lwp.halloweendiamondsfree/drawable/image1");
-						InputStream is;
-						is = getContentResolver().openInputStream(
+						InputStream is = getContentResolver().openInputStream(
 								selectedImageUri);
 						selectedImagePath = convertStreamToString(is);
 					}
@@ -1065,9 +1060,8 @@ public class CubeWallpaper2 extends WallpaperService {
 						initialBackdrop = 0;
 					} else {
 						System.gc();
-						final Drawable drawable = WallpaperManager.getInstance(
+						background2 = WallpaperManager.getInstance(
 								CubeWallpaper2.this).getFastDrawable();
-						background2 = drawable;
 						if (globalCanvasSize.x > globalCanvasSize.y) {
 							background2.setBounds(0, 0, globalCanvasSize.x,
 									globalCanvasSize.y);
@@ -1094,8 +1088,7 @@ public class CubeWallpaper2 extends WallpaperService {
 					if (selectedImagePath2 == "background2") {
 						Uri selectedImageUri = Uri
 								.parse("android.resource://com.ralrolio.lwp.halloweendiamondsfree/drawable/image1");
-						InputStream is;
-						is = getContentResolver().openInputStream(
+						InputStream is = getContentResolver().openInputStream(
 								selectedImageUri);
 						selectedImagePath2 = convertStreamToString(is);
 					}
@@ -1119,18 +1112,18 @@ public class CubeWallpaper2 extends WallpaperService {
 								// 1000x600 picture gives 0.8, so 800x480. The portrait branch
 								// mirrors this: 480x800 with 600x1000 gives 480x800.
 								double percent = (double) globalCanvasSize.y
-										/ (double) tempY;
+										/ tempY;
 								background3 = Bitmap.createScaledBitmap(
 										b,
-										(int) ((double) tempX * percent),
+										(int) (tempX * percent),
 										globalCanvasSize.y, true);
 							} else if (globalCanvasSize.y > globalCanvasSize.x) {
 								double percent = (double) globalCanvasSize.x
-										/ (double) tempX;
+										/ tempX;
 								background3 = Bitmap.createScaledBitmap(
 										b,
 										globalCanvasSize.x,
-										(int) ((double) tempY * percent),
+										(int) (tempY * percent),
 										true);
 							}
 						} catch (OutOfMemoryError e) {
@@ -1142,9 +1135,8 @@ public class CubeWallpaper2 extends WallpaperService {
 						initialBackdrop = 0;
 					} else {
 						System.gc();
-						final Drawable drawable = WallpaperManager.getInstance(
+						background2 = WallpaperManager.getInstance(
 								CubeWallpaper2.this).getFastDrawable();
-						background2 = drawable;
 						if (globalCanvasSize.x > globalCanvasSize.y) {
 							background2.setBounds(0, 0, globalCanvasSize.x,
 									globalCanvasSize.y);
@@ -1211,7 +1203,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			// Size Selection
 			mPrefs = getSharedPreferences(PREFERENCE_SZE, 0);
 			try {
-				Integer value = prefs.getInt("preference_sze", 40);
+				int value = prefs.getInt("preference_sze", 40);
 				mEditor.putInt("preference_sze", value);
 				mEditor.commit();
 				textsize = value;
@@ -1243,7 +1235,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			// Speed Selection
 			mPrefs = getSharedPreferences(PREFERENCE_SPE, 0);
 			try {
-				Integer value = prefs.getInt("preference_spe", 3);
+				int value = prefs.getInt("preference_spe", 3);
 				mEditor.putInt("preference_spe", value);
 				mEditor.commit();
 				speedVal = value;
@@ -1375,8 +1367,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				if (selectedImagePath == "background") {
 					Uri selectedImageUri = Uri
 							.parse("android.resource://com.ralrolio.lwp.halloweendiamondsfree/drawable/image1");
-					InputStream is;
-					is = getContentResolver().openInputStream(selectedImageUri);
+					InputStream is = getContentResolver().openInputStream(selectedImageUri);
 					convertStreamToString(is);
 				} else if (selectedImagePath != null) {
 					background3 = null;
@@ -1400,9 +1391,8 @@ public class CubeWallpaper2 extends WallpaperService {
 
 					initialBackdrop = 0;
 				} else {
-					final Drawable drawable = WallpaperManager.getInstance(
+					background2 = WallpaperManager.getInstance(
 							CubeWallpaper2.this).getFastDrawable();
-					background2 = drawable;
 					if (globalCanvasSize.x > globalCanvasSize.y) {
 						background2.setBounds(0, 0, globalCanvasSize.x,
 								globalCanvasSize.y);
@@ -1420,8 +1410,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				if (selectedImagePath == "background2") {
 					Uri selectedImageUri = Uri
 							.parse("android.resource://com.ralrolio.lwp.halloweendiamondsfree/drawable/image1");
-					InputStream is;
-					is = getContentResolver().openInputStream(selectedImageUri);
+					InputStream is = getContentResolver().openInputStream(selectedImageUri);
 					convertStreamToString(is);
 				} else if (selectedImagePath != null) {
 					background3 = null;
@@ -1433,17 +1422,17 @@ public class CubeWallpaper2 extends WallpaperService {
 						int tempY = b.getHeight();
 						if (globalCanvasSize.x > globalCanvasSize.y) {
 							double percent = (double) globalCanvasSize.y
-									/ (double) tempY;
+									/ tempY;
 							background3 = Bitmap.createScaledBitmap(b,
-									(int) ((double) tempX * percent),
+									(int) (tempX * percent),
 									globalCanvasSize.y, true);
 						} else if (globalCanvasSize.y > globalCanvasSize.x) {
 							double percent = (double) globalCanvasSize.x
-									/ (double) tempX;
+									/ tempX;
 							background3 = Bitmap.createScaledBitmap(
 									b,
 									globalCanvasSize.x,
-									(int) ((double) tempY * percent),
+									(int) (tempY * percent),
 									true);
 						}
 					} catch (OutOfMemoryError e) {
@@ -1451,9 +1440,8 @@ public class CubeWallpaper2 extends WallpaperService {
 					}
 					initialBackdrop = 0;
 				} else {
-					final Drawable drawable = WallpaperManager.getInstance(
+					background2 = WallpaperManager.getInstance(
 							CubeWallpaper2.this).getFastDrawable();
-					background2 = drawable;
 					if (globalCanvasSize.x > globalCanvasSize.y) {
 						background2.setBounds(0, 0, globalCanvasSize.x,
 								globalCanvasSize.y);
@@ -1597,16 +1585,16 @@ public class CubeWallpaper2 extends WallpaperService {
 
 			// Set Random Location
 			int x = r.nextInt(globalCanvasSize.x
-					+ (2 * ((int) graphic.getWidth())));
+					+ (2 * graphic.getWidth()));
 			// x covers one width off each side. A 480 canvas with a 70-wide graphic gives -70 to
 			// 549.
-			x = x - (int) graphic.getWidth();
+			x = x - graphic.getWidth();
 			graphic.getCoordinates().setX(x);
 
 			float y = globalCanvasSize.y;
 			switch (flakedir) {
 			case 0:
-				int graphicHeight = (int) graphic.getHeight();
+				int graphicHeight = graphic.getHeight();
 				y = y - (graphicHeight + y);
 				graphic.getCoordinates().setY(y);
 				break;
@@ -1617,9 +1605,9 @@ public class CubeWallpaper2 extends WallpaperService {
 
 			// This replaces the edge position set above. Initial graphics are spread over -height
 			// to canvas height plus height minus 1.
-			int yInitialRange = (globalCanvasSize.y + ((int) graphic.getHeight()) * 2);
+			int yInitialRange = (globalCanvasSize.y + graphic.getHeight() * 2);
 			int yInitial = r.nextInt(yInitialRange);
-			yInitial = yInitial - (int) graphic.getHeight();
+			yInitial = yInitial - graphic.getHeight();
 			graphic.getCoordinates().setY(yInitial);
 
 			// Horizontal speed -2 to 1; vertical speed 3 to 6 before division by speedVal.
@@ -1757,17 +1745,17 @@ public class CubeWallpaper2 extends WallpaperService {
 
 			// Set Random Location
 			int x = r.nextInt(globalCanvasSize.x
-					+ (2 * ((int) graphic.getWidth())));
-			x = x - (int) graphic.getWidth();
+					+ (2 * graphic.getWidth()));
+			x = x - graphic.getWidth();
 			graphic.getCoordinates().setX(x);
 
 			// flakedir 0 starts at -height, just above the top; a 56-high graphic starts at -56.
 			// flakedir 1 starts at the canvas height, just below the bottom.
-			float y = (float) globalCanvasSize.y;
+			float y = globalCanvasSize.y;
 
 			switch (flakedir) {
 			case 0:
-				int graphicHeight = (int) graphic.getHeight();
+				int graphicHeight = graphic.getHeight();
 				y = y - (graphicHeight + y);
 				graphic.getCoordinates().setY(y);
 				break;
@@ -1992,9 +1980,8 @@ public class CubeWallpaper2 extends WallpaperService {
 					// landscape; onOffsetsChanged sets its bounds on scroll.
 					int tempx = globalCanvasSize.x;
 					int tempy = globalCanvasSize.y;
-					final Drawable drawable = WallpaperManager.getInstance(
+					background2 = WallpaperManager.getInstance(
 							CubeWallpaper2.this).getFastDrawable();
-					background2 = drawable;
 					if (globalCanvasSize.x > globalCanvasSize.y) {
 						background2.setBounds(0, 0, globalCanvasSize.x,
 								globalCanvasSize.y);
@@ -2022,8 +2009,7 @@ public class CubeWallpaper2 extends WallpaperService {
 						if (selectedImagePath == "background") {
 							Uri selectedImageUri = Uri
 									.parse("android.resource://com.ralrolio.lwp.halloweendiamondsfree/drawable/image1");
-							InputStream is;
-							is = getContentResolver().openInputStream(
+							InputStream is = getContentResolver().openInputStream(
 									selectedImageUri);
 							selectedImagePath = convertStreamToString(is);
 						}
@@ -2054,10 +2040,9 @@ public class CubeWallpaper2 extends WallpaperService {
 							CubeWallpaper2.userbg = true;
 							initialBackdrop = 0;
 						} else {
-							final Drawable drawable2 = WallpaperManager
+							background2 = WallpaperManager
 									.getInstance(CubeWallpaper2.this)
 									.getFastDrawable();
-							background2 = drawable2;
 							if (globalCanvasSize.x > globalCanvasSize.y) {
 								background2.setBounds(0, 0,
 										globalCanvasSize.x, globalCanvasSize.y);
@@ -2074,8 +2059,7 @@ public class CubeWallpaper2 extends WallpaperService {
 						if (selectedImagePath2 == "background2") {
 							Uri selectedImageUri = Uri
 									.parse("android.resource://com.ralrolio.lwp.halloweendiamondsfree/drawable/image1");
-							InputStream is;
-							is = getContentResolver().openInputStream(
+							InputStream is = getContentResolver().openInputStream(
 									selectedImageUri);
 							selectedImagePath2 = convertStreamToString(is);
 						}
@@ -2093,20 +2077,20 @@ public class CubeWallpaper2 extends WallpaperService {
 								int tempY = b.getHeight();
 								if (globalCanvasSize.x > globalCanvasSize.y) {
 									double percent = (double) globalCanvasSize.y
-											/ (double) tempY;
+											/ tempY;
 									background3 = Bitmap
 											.createScaledBitmap(
 													b,
-													(int) ((double) tempX * percent),
+													(int) (tempX * percent),
 													globalCanvasSize.y, true);
 								} else if (globalCanvasSize.y > globalCanvasSize.x) {
 									double percent = (double) globalCanvasSize.x
-											/ (double) tempX;
+											/ tempX;
 									background3 = Bitmap
 											.createScaledBitmap(
 													b,
 													globalCanvasSize.x,
-													(int) ((double) tempY * percent),
+													(int) (tempY * percent),
 													true);
 								}
 							} catch (OutOfMemoryError e) {
@@ -2117,10 +2101,9 @@ public class CubeWallpaper2 extends WallpaperService {
 							CubeWallpaper2.userbg = true;
 							initialBackdrop = 0;
 						} else {
-							final Drawable drawable3 = WallpaperManager
+							background2 = WallpaperManager
 									.getInstance(CubeWallpaper2.this)
 									.getFastDrawable();
-							background2 = drawable3;
 							if (globalCanvasSize.x > globalCanvasSize.y) {
 								background2.setBounds(0, 0,
 										globalCanvasSize.x, globalCanvasSize.y);
@@ -2158,9 +2141,9 @@ public class CubeWallpaper2 extends WallpaperService {
 			if (height > reqHeight || width > reqWidth) {
 
 				final int heightRatio = Math.round((float) height
-						/ (float) reqHeight);
+						/ reqHeight);
 				final int widthRatio = Math.round((float) width
-						/ (float) reqWidth);
+						/ reqWidth);
 
 				inSampleSize = heightRatio < widthRatio ? heightRatio
 						: widthRatio;
@@ -2359,7 +2342,6 @@ public class CubeWallpaper2 extends WallpaperService {
 			super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep,
 					xPixelOffset, yPixelOffset);
 
-			int tempx = xPixelOffset;
 			// oldScreen held the previous xPixelOffset. After this line it is the change, old
 			// minus new. Scrolling from 0 to -240 gives 240, and each graphic then gets
 			// changeDirection(-240).
@@ -2386,7 +2368,7 @@ public class CubeWallpaper2 extends WallpaperService {
 						// screens. Landscape uses 1.5 times the height, centred: H 480 gives -120
 						// to 600.
 						if (canvasHeight > canvasWidth) {
-							background2.setBounds(tempx, 0, tempx + pictureWidth,
+							background2.setBounds(xPixelOffset, 0, xPixelOffset + pictureWidth,
 									canvasHeight);
 						} else if (canvasWidth > canvasHeight) {
 							background2.setBounds(0, 0 - canvasHeight / 4, canvasWidth,
@@ -2395,14 +2377,10 @@ public class CubeWallpaper2 extends WallpaperService {
 					} else if (initialBackdrop == 1) {
 
 						if (canvasHeight > canvasWidth) {
-							pictureWidth = tempx;
-							pictureWidth = pictureWidth * 2;
-							pictureWidth = pictureWidth + canvasWidth;
-
 							// Twice the screen width, starting at the offset. W 480 at offset -240
 							// spans -240 to 720.
-							background2.setBounds(tempx, 0, (canvasWidth * 2) + tempx,
-									canvasHeight);
+							background2.setBounds(xPixelOffset, 0,
+									(canvasWidth * 2) + xPixelOffset, canvasHeight);
 						} else if (canvasWidth > canvasHeight) {
 							background2.setBounds(0, 0 - canvasHeight / 4, canvasWidth,
 									canvasHeight + canvasHeight / 4);
@@ -2420,7 +2398,7 @@ public class CubeWallpaper2 extends WallpaperService {
 						}
 
 						if (canvasHeight > canvasWidth) {
-							background2.setBounds(tempx, 0, tempx + pictureWidth,
+							background2.setBounds(xPixelOffset, 0, xPixelOffset + pictureWidth,
 									canvasHeight);
 						} else if (canvasWidth > canvasHeight) {
 							background2.setBounds(0, 0 - canvasHeight / 4, canvasWidth,
@@ -2429,12 +2407,8 @@ public class CubeWallpaper2 extends WallpaperService {
 					} else if (initialBackdrop == 1) {
 
 						if (canvasHeight > canvasWidth) {
-							pictureWidth = tempx;
-							pictureWidth = pictureWidth * 2;
-							pictureWidth = pictureWidth + canvasWidth;
-
-							background2.setBounds(tempx, 0, (canvasWidth * 2) + tempx,
-									canvasHeight);
+							background2.setBounds(xPixelOffset, 0,
+									(canvasWidth * 2) + xPixelOffset, canvasHeight);
 						} else if (canvasWidth > canvasHeight) {
 							background2.setBounds(0, 0 - canvasHeight / 4, canvasWidth,
 									canvasHeight + canvasHeight / 4);
@@ -2451,7 +2425,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				}
 			}
 			// Kept for the next call's difference.
-			oldScreen = tempx;
+			oldScreen = xPixelOffset;
 		}
 
 		/**
@@ -2554,8 +2528,8 @@ public class CubeWallpaper2 extends WallpaperService {
 
 			if (fireWorks) {
 				for (Graphic g : _graphics) {
-					int gWidth = (int) g.getWidth();
-					int gHeight = (int) g.getHeight();
+					int gWidth = g.getWidth();
+					int gHeight = g.getHeight();
 					int gXBarStart = (int) g.getCoordinates().getX();
 					int gXBarEnd = gXBarStart + gWidth;
 					int gYBarStart = (int) g.getCoordinates().getY();
@@ -2819,7 +2793,7 @@ public class CubeWallpaper2 extends WallpaperService {
 					break;
 				}
 
-				int imageWidth = (int) g.getWidth();
+				int imageWidth = g.getWidth();
 
 				// Horizontal wrap: past the right edge a graphic restarts one width left of 0, and
 				// past -width it restarts at the right edge.
@@ -2837,7 +2811,7 @@ public class CubeWallpaper2 extends WallpaperService {
 					}
 					break;
 				case 1:
-					if (coords.getY() < 0 - (int) g.getHeight()) {
+					if (coords.getY() < 0 - g.getHeight()) {
 						itemsToRemove.add(g);
 					}
 					break;
@@ -2982,7 +2956,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				coords.setX(coords.getX() + speed.getX());
 				coords.setY(coords.getY() + speed.getY());
 
-				int imageWidth = (int) g.getWidth();
+				int imageWidth = g.getWidth();
 
 				if (coords.getX() > globalCanvasSize.x) {
 					g.getCoordinates().setX(0 - imageWidth);
@@ -3008,7 +2982,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				coords.setX(coords.getX() + speed.getX());
 				coords.setY(coords.getY() + speed.getY());
 
-				int imageWidth = (int) g.getWidth();
+				int imageWidth = g.getWidth();
 
 				if (coords.getX() > globalCanvasSize.x) {
 					g.getCoordinates().setX(0 - imageWidth);
@@ -3019,7 +2993,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				}
 
 				if (coords.getY() > globalCanvasSize.y
-						|| coords.getY() < 0 - (int) g.getHeight()) {
+						|| coords.getY() < 0 - g.getHeight()) {
 					itemsToRemove2.add(g);
 				}
 			}
@@ -3033,7 +3007,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				coords.setX(coords.getX() + speed.getX());
 				coords.setY(coords.getY() + speed.getY());
 
-				int imageWidth = (int) g.getWidth();
+				int imageWidth = g.getWidth();
 
 				if (coords.getX() > globalCanvasSize.x) {
 					g.getCoordinates().setX(0 - imageWidth);
@@ -3044,7 +3018,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				}
 
 				if (coords.getY() > globalCanvasSize.y
-						|| coords.getY() < 0 - (int) g.getHeight()) {
+						|| coords.getY() < 0 - g.getHeight()) {
 					itemsToRemove2.add(g);
 				}
 			}
@@ -3058,7 +3032,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				coords.setX(coords.getX() + speed.getX());
 				coords.setY(coords.getY() + speed.getY());
 
-				int imageWidth = (int) g.getWidth();
+				int imageWidth = g.getWidth();
 
 				if (coords.getX() > globalCanvasSize.x) {
 					g.getCoordinates().setX(0 - imageWidth);
@@ -3069,7 +3043,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				}
 
 				if (coords.getY() > globalCanvasSize.y
-						|| coords.getY() < 0 - (int) g.getHeight()) {
+						|| coords.getY() < 0 - g.getHeight()) {
 					itemsToRemove2.add(g);
 				}
 			}
@@ -3083,7 +3057,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				coords.setX(coords.getX() + speed.getX());
 				coords.setY(coords.getY() + speed.getY());
 
-				int imageWidth = (int) g.getWidth();
+				int imageWidth = g.getWidth();
 
 				if (coords.getX() > globalCanvasSize.x) {
 					g.getCoordinates().setX(0 - imageWidth);
@@ -3094,7 +3068,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				}
 
 				if (coords.getY() > globalCanvasSize.y
-						|| coords.getY() < 0 - (int) g.getHeight()) {
+						|| coords.getY() < 0 - g.getHeight()) {
 					itemsToRemove2.add(g);
 				}
 			}
@@ -3475,8 +3449,7 @@ public class CubeWallpaper2 extends WallpaperService {
 					if (g.getType().equals("image19")) {
 
 						if (textVbt) {
-							String textBit = usertext2;
-							glyphs.drawString(c, textBit, (int) xPos,
+							glyphs.drawString(c, usertext2, (int) xPos,
 									(int) yPos);
 							images++;
 						}
@@ -3486,7 +3459,6 @@ public class CubeWallpaper2 extends WallpaperService {
 						// Draws the bitmap plus usertext, centred 60 px right of and 30 px below
 						// its corner. With textVis off it is neither drawn nor counted in images.
 						if (textVis) {
-							String text = usertext;
 							Paint paint = new Paint();
 							paint.setColor(colorChoice);
 							paint.setTextAlign(Paint.Align.CENTER);
@@ -3513,7 +3485,7 @@ public class CubeWallpaper2 extends WallpaperService {
 								break;
 							}
 							c.drawBitmap(bitmap, xPos, yPos, null);
-							c.drawText(text, xPos + 60.0f, yPos + 30.0f, paint);
+							c.drawText(usertext, xPos + 60.0f, yPos + 30.0f, paint);
 							images++;
 
 						}
