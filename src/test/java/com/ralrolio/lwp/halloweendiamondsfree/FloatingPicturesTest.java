@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Floating, tap burst and home-screen scroll, which run through Graphic.
  */
-public class GraphicJobsTest extends WallpaperTestBase {
+public class FloatingPicturesTest extends WallpaperTestBase {
 	/**
 	 * The lists of the pieces that a burst adds beside the tapped picture.
 	 */
