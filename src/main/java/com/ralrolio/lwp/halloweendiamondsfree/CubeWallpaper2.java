@@ -294,7 +294,7 @@ public class CubeWallpaper2 extends WallpaperService {
 
 		// initialize preferences
 		// check preference for background and amount to start with
-		mPrefs = getSharedPreferences(PREFERENCE_BAK, 0);
+		mPrefs = getSharedPreferences(PREFERENCE_BAK, MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mPrefs.edit();
 		try {
 			// Writing the value back creates the key when it is missing. A non-int stored value is
@@ -384,7 +384,7 @@ public class CubeWallpaper2 extends WallpaperService {
 
 		CubeEngine() {
 			// check user preferences
-			SharedPreferences mPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+			SharedPreferences mPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 			// After this, a change to any key reruns the whole handler, which empties and restarts
 			// the graphics and reloads every bitmap.
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
@@ -742,7 +742,7 @@ public class CubeWallpaper2 extends WallpaperService {
 		public void onSharedPreferenceChanged(SharedPreferences prefs,
 				String prefName) {
 			// Sparkle Settings
-			mPrefs = getSharedPreferences(PREFERENCE_SPK, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_SPK, MODE_PRIVATE);
 			// This editor belongs to the PREFERENCE_SPK file. Reassigning mPrefs below does not
 			// change it, so the mirrored values go through this one editor until mEditor is
 			// reopened in the user background block. Values are always read from prefs, the file
@@ -758,7 +758,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// Text Visible
-			mPrefs = getSharedPreferences(PREFERENCE_VIS, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_VIS, MODE_PRIVATE);
 			try {
 				boolean boolvis = prefs.getBoolean("preference_vis", false);
 				mEditor.putBoolean("preference_vis", boolvis);
@@ -770,7 +770,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// Text Visible Bit
-			mPrefs = getSharedPreferences(PREFERENCE_VBT, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_VBT, MODE_PRIVATE);
 			try {
 				boolean boolvbt = prefs.getBoolean("preference_vbt", false);
 				mEditor.putBoolean("preference_vbt", boolvbt);
@@ -782,7 +782,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// Movement Zone
-			mPrefs = getSharedPreferences(PREFERENCE_FLT, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_FLT, MODE_PRIVATE);
 			try {
 				boolean boolflt = prefs.getBoolean("preference_flt", true);
 				mEditor.putBoolean("preference_flt", boolflt);
@@ -793,7 +793,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// Fireworks
-			mPrefs = getSharedPreferences(PREFERENCE_FWK, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_FWK, MODE_PRIVATE);
 			try {
 				boolean boolfwk = prefs.getBoolean("preference_fwk", true);
 				mEditor.putBoolean("preference_fwk", boolfwk);
@@ -804,7 +804,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// Image Selection
-			mPrefs = getSharedPreferences(PREFERENCE_ONE, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_ONE, MODE_PRIVATE);
 			// These reads have no try around them. A stored value that is not a boolean throws out
 			// of the handler, and the settings after it are not applied.
 			boolean boolone = prefs.getBoolean("preference_one", true);
@@ -812,103 +812,103 @@ public class CubeWallpaper2 extends WallpaperService {
 			mEditor.commit();
 			heart1 = boolone;
 
-			mPrefs = getSharedPreferences(PREFERENCE_TWO, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_TWO, MODE_PRIVATE);
 			boolean booltwo = prefs.getBoolean("preference_two", false);
 			mEditor.putBoolean("preference_two", booltwo);
 			mEditor.commit();
 			heart2 = booltwo;
 
-			mPrefs = getSharedPreferences(PREFERENCE_THR, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_THR, MODE_PRIVATE);
 			boolean boolthr = prefs.getBoolean("preference_thr", true);
 			mEditor.putBoolean("preference_thr", boolthr);
 			mEditor.commit();
 			heart3 = boolthr;
 
-			mPrefs = getSharedPreferences(PREFERENCE_FOU, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_FOU, MODE_PRIVATE);
 			boolean boolfou = prefs.getBoolean("preference_fou", true);
 			mEditor.putBoolean("preference_fou", boolfou);
 			mEditor.commit();
 			heart4 = boolfou;
 
-			mPrefs = getSharedPreferences(PREFERENCE_FIV, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_FIV, MODE_PRIVATE);
 			boolean boolfiv = prefs.getBoolean("preference_fiv", true);
 			mEditor.putBoolean("preference_fiv", boolfiv);
 			mEditor.commit();
 			heart5 = boolfiv;
 
-			mPrefs = getSharedPreferences(PREFERENCE_SEV, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_SEV, MODE_PRIVATE);
 			boolean boolsev = prefs.getBoolean("preference_sev", true);
 			mEditor.putBoolean("preference_sev", boolsev);
 			mEditor.commit();
 			heart7 = boolsev;
 
-			mPrefs = getSharedPreferences(PREFERENCE_EIG, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_EIG, MODE_PRIVATE);
 			boolean booleig = prefs.getBoolean("preference_eig", false);
 			mEditor.putBoolean("preference_eig", booleig);
 			mEditor.commit();
 			heart8 = booleig;
 
-			mPrefs = getSharedPreferences(PREFERENCE_NIN, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_NIN, MODE_PRIVATE);
 			boolean boolnin = prefs.getBoolean("preference_nin", false);
 			mEditor.putBoolean("preference_nin", boolnin);
 			mEditor.commit();
 			heart9 = boolnin;
 
-			mPrefs = getSharedPreferences(PREFERENCE_TEN, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_TEN, MODE_PRIVATE);
 			boolean boolten = prefs.getBoolean("preference_ten", false);
 			mEditor.putBoolean("preference_ten", boolten);
 			mEditor.commit();
 			heart10 = boolten;
 
-			mPrefs = getSharedPreferences(PREFERENCE_ELE, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_ELE, MODE_PRIVATE);
 			boolean boolele = prefs.getBoolean("preference_ele", true);
 			mEditor.putBoolean("preference_ele", boolele);
 			mEditor.commit();
 			heart11 = boolele;
 
-			mPrefs = getSharedPreferences(PREFERENCE_TWE, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_TWE, MODE_PRIVATE);
 			boolean booltwe = prefs.getBoolean("preference_twe", false);
 			mEditor.putBoolean("preference_twe", booltwe);
 			mEditor.commit();
 			heart12 = booltwe;
 
-			mPrefs = getSharedPreferences(PREFERENCE_THT, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_THT, MODE_PRIVATE);
 			boolean booltht = prefs.getBoolean("preference_tht", false);
 			mEditor.putBoolean("preference_tht", booltht);
 			mEditor.commit();
 			heart13 = booltht;
 
-			mPrefs = getSharedPreferences(PREFERENCE_FOT, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_FOT, MODE_PRIVATE);
 			boolean boolfot = prefs.getBoolean("preference_fot", true);
 			mEditor.putBoolean("preference_fot", boolfot);
 			mEditor.commit();
 			heart14 = boolfot;
 
-			mPrefs = getSharedPreferences(PREFERENCE_FIT, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_FIT, MODE_PRIVATE);
 			boolean boolfit = prefs.getBoolean("preference_fit", false);
 			mEditor.putBoolean("preference_fit", boolfit);
 			mEditor.commit();
 			heart15 = boolfit;
 
-			mPrefs = getSharedPreferences(PREFERENCE_SIT, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_SIT, MODE_PRIVATE);
 			boolean boolsit = prefs.getBoolean("preference_sit", false);
 			mEditor.putBoolean("preference_sit", boolsit);
 			mEditor.commit();
 			heart16 = boolsit;
 
-			mPrefs = getSharedPreferences(PREFERENCE_SET, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_SET, MODE_PRIVATE);
 			boolean boolset = prefs.getBoolean("preference_set", false);
 			mEditor.putBoolean("preference_set", boolset);
 			mEditor.commit();
 			heart17 = boolset;
 
-			mPrefs = getSharedPreferences(PREFERENCE_ETN, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_ETN, MODE_PRIVATE);
 			boolean booletn = prefs.getBoolean("preference_etn", true);
 			mEditor.putBoolean("preference_etn", booletn);
 			mEditor.commit();
 			heart18 = booletn;
 
-			mPrefs = getSharedPreferences(PREFERENCE_NTN, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_NTN, MODE_PRIVATE);
 			boolean boolntn = prefs.getBoolean("preference_ntn", false);
 			mEditor.putBoolean("preference_ntn", boolntn);
 			mEditor.commit();
@@ -926,7 +926,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// Value Selection
-			mPrefs = getSharedPreferences(PREFERENCE_NUM, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_NUM, MODE_PRIVATE);
 			try {
 				// This runs on every preference change, not only this key. flakeCount and images
 				// go to zero, _graphics is emptied and one graphic is added here. checkRefresh
@@ -944,7 +944,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// Direction Selection
-			mPrefs = getSharedPreferences(PREFERENCE_DIR, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_DIR, MODE_PRIVATE);
 			try {
 				// Only "up" (1) and "down" (0) change flakedir. The default string or any other
 				// value keeps the current direction.
@@ -962,7 +962,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// Background Selection
-			mPrefs = getSharedPreferences(PREFERENCE_BAK, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_BAK, MODE_PRIVATE);
 			try {
 				mEditor.putInt("userbak", mPrefs.getInt("userbak", userbak));
 				mEditor.commit();
@@ -972,7 +972,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// User Background Selection
-			mPrefs = getSharedPreferences(PREFERENCE_USR, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_USR, MODE_PRIVATE);
 			try {
 				boolean boolusr = prefs.getBoolean("preference_usr", false);
 				mEditor.putBoolean("preference_usr", boolusr);
@@ -985,7 +985,7 @@ public class CubeWallpaper2 extends WallpaperService {
 
 					if (userbak != 10) {
 						userbg = true;
-						mPrefs = getSharedPreferences(PREFERENCE_BAK, 0);
+						mPrefs = getSharedPreferences(PREFERENCE_BAK, MODE_PRIVATE);
 						mEditor = mPrefs.edit();
 						// check preference for background and amount to start
 						// with
@@ -995,7 +995,7 @@ public class CubeWallpaper2 extends WallpaperService {
 						}
 					} else {
 						userbg = false;
-						mPrefs = getSharedPreferences(PREFERENCE_BAK, 0);
+						mPrefs = getSharedPreferences(PREFERENCE_BAK, MODE_PRIVATE);
 						mEditor = mPrefs.edit();
 						try {
 							userbak = mPrefs.getInt("userbak", 0);
@@ -1011,7 +1011,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// User Background Selection
-			mPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+			mPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 			try {
 				// Both user picture blocks run whenever userBackground is on. When both paths are
 				// set, the second block's background3 replaces the first. A null path falls back
@@ -1079,7 +1079,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// User Background Selection
-			mPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+			mPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 			try {
 				if (userBackground) {
 					String selectedImagePath2 = prefs.getString("background2",
@@ -1153,7 +1153,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// Text Selection
-			mPrefs = getSharedPreferences(PREFERENCE_TXT, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_TXT, MODE_PRIVATE);
 			try {
 				String userText = prefs.getString("preference_txt", "Boo!");
 				mEditor.putString("preference_txt", userText);
@@ -1164,7 +1164,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				System.out.println("Text Selection Error");
 			}
 
-			mPrefs = getSharedPreferences(PREFERENCE_TBT, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_TBT, MODE_PRIVATE);
 			try {
 				String userTbt = prefs.getString("preference_tbt", "Fly!");
 				mEditor.putString("preference_tbt", userTbt);
@@ -1176,7 +1176,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// Color Selection
-			mPrefs = getSharedPreferences(PREFERENCE_CLR, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_CLR, MODE_PRIVATE);
 			try {
 				// The color comes from the "color1" key, not preference_clr. It replaces the
 				// colorChoice set in the text visible block above.
@@ -1189,7 +1189,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// Background Color Selection
-			mPrefs = getSharedPreferences(PREFERENCE_BCR, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_BCR, MODE_PRIVATE);
 			try {
 				// Fills behind the user picture and any area it does not cover.
 				colorChoice2 = prefs.getInt("colorBAK", Color.BLACK);
@@ -1201,7 +1201,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// Size Selection
-			mPrefs = getSharedPreferences(PREFERENCE_SZE, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_SZE, MODE_PRIVATE);
 			try {
 				int value = prefs.getInt("preference_sze", 40);
 				mEditor.putInt("preference_sze", value);
@@ -1212,7 +1212,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// Border
-			mPrefs = getSharedPreferences(PREFERENCE_BRD, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_BRD, MODE_PRIVATE);
 			try {
 				boolean boolbrd = prefs.getBoolean("preference_brd", true);
 				mEditor.putBoolean("preference_brd", boolbrd);
@@ -1222,7 +1222,7 @@ public class CubeWallpaper2 extends WallpaperService {
 				System.out.println("Border Selection Error");
 			}
 
-			mPrefs = getSharedPreferences(PREFERENCE_BOR, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_BOR, MODE_PRIVATE);
 			try {
 				mEditor.putInt("userborder",
 						prefs.getInt("userborder", 1));
@@ -1233,7 +1233,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// Speed Selection
-			mPrefs = getSharedPreferences(PREFERENCE_SPE, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_SPE, MODE_PRIVATE);
 			try {
 				int value = prefs.getInt("preference_spe", 3);
 				mEditor.putInt("preference_spe", value);
@@ -1244,7 +1244,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			}
 
 			// Font Selection
-			mPrefs = getSharedPreferences(PREFERENCE_FNT, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_FNT, MODE_PRIVATE);
 			try {
 				String fontValue = prefs.getString("preference_fnt",
 						"font_values");
@@ -1361,7 +1361,7 @@ public class CubeWallpaper2 extends WallpaperService {
 			System.gc();
 
 			if (cropValue == 1) {
-				mPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+				mPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 				String selectedImagePath = mPrefs.getString("background", null);
 				background2 = null;
 				if (selectedImagePath == "background") {
@@ -1404,7 +1404,7 @@ public class CubeWallpaper2 extends WallpaperService {
 
 				}
 			} else if (cropValue == 0) {
-				mPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+				mPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 				String selectedImagePath = mPrefs.getString("background2", null);
 				background2 = null;
 				if (selectedImagePath == "background2") {
@@ -2000,7 +2000,7 @@ public class CubeWallpaper2 extends WallpaperService {
 					}
 					break;
 				case 11:
-					mPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+					mPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 					if (cropValue == 1) {
 						SharedPreferences.Editor mEditor = mPrefs.edit();
 						String selectedImagePath = mPrefs.getString(
@@ -2191,10 +2191,10 @@ public class CubeWallpaper2 extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			getSharedPreferences(SHARED_PREFS_NAME, 0)
+			getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE)
 					.unregisterOnSharedPreferenceChangeListener(this);
 
-			mPrefs = getSharedPreferences(PREFERENCE_BAK, 0);
+			mPrefs = getSharedPreferences(PREFERENCE_BAK, MODE_PRIVATE);
 			SharedPreferences.Editor mEditor = mPrefs.edit();
 			mEditor.putInt("userbak", mPrefs.getInt("userbak", 1));
 			mEditor.commit();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import org.junit.Test;
@@ -60,6 +61,7 @@ public class ShowTest extends WallpaperTestBase {
 		backgroundSetting().putInt("userbak", 3).commit();
 		engine.onDestroy();
 		assertEquals(3, RuntimeEnvironment.getApplication()
-				.getSharedPreferences(CubeWallpaper2.PREFERENCE_BAK, 0).getInt("userbak", -1));
+				.getSharedPreferences(CubeWallpaper2.PREFERENCE_BAK, Context.MODE_PRIVATE)
+				.getInt("userbak", -1));
 	}
 }

@@ -3,6 +3,7 @@ package com.ralrolio.lwp.halloweendiamondsfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class StartTest extends WallpaperTestBase {
 		Robolectric.setupService(CubeWallpaper2.class);
 
 		SharedPreferences kept = RuntimeEnvironment.getApplication()
-				.getSharedPreferences(CubeWallpaper2.PREFERENCE_BAK, 0);
+				.getSharedPreferences(CubeWallpaper2.PREFERENCE_BAK, Context.MODE_PRIVATE);
 		assertEquals(0, kept.getInt("userbak", -1));
 		assertEquals(0, CubeWallpaper2.userbak);
 	}

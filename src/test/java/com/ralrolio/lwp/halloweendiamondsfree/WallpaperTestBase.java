@@ -1,5 +1,6 @@
 package com.ralrolio.lwp.halloweendiamondsfree;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -47,12 +48,12 @@ public abstract class WallpaperTestBase {
 
 	static SharedPreferences.Editor settings() {
 		return RuntimeEnvironment.getApplication()
-				.getSharedPreferences(CubeWallpaper2.SHARED_PREFS_NAME, 0).edit();
+				.getSharedPreferences(CubeWallpaper2.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit();
 	}
 
 	static SharedPreferences.Editor backgroundSetting() {
 		return RuntimeEnvironment.getApplication()
-				.getSharedPreferences(CubeWallpaper2.PREFERENCE_BAK, 0).edit();
+				.getSharedPreferences(CubeWallpaper2.PREFERENCE_BAK, Context.MODE_PRIVATE).edit();
 	}
 
 	/**
