@@ -2417,11 +2417,9 @@ public class CubeWallpaper2 extends WallpaperService {
 				}
 			}
 
-			int shifted = 0;
-			if (shifted < flakenum) {
+			if (flakenum > 0) {
 				for (Graphic g : _graphics) {
 					g.changeDirection(-oldScreen);
-					shifted++;
 				}
 			}
 			// Kept for the next call's difference.
